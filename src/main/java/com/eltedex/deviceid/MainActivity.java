@@ -138,7 +138,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         findViewById(R.id.lnlGsfId).setOnClickListener(this);
         findViewById(R.id.lnlBluetoothMACAddress).setOnClickListener(this);
         findViewById(R.id.lnlLocalIPAddress).setOnClickListener(this);
-        findViewById(R.id.lnlLocalIPAddress).setOnClickListener(this);
+        findViewById(R.id.lnlWiFiMACAddress).setOnClickListener(this);
         findViewById(R.id.lnlPhoneNumber).setOnClickListener(this);
         findViewById(R.id.lnlManufacturer).setOnClickListener(this);
         findViewById(R.id.lnlBrand).setOnClickListener(this);
@@ -450,6 +450,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             text += "\n" + getString(R.string.subscriber_id) + ": " + tvSubscriberId.getText();
         }
         text += "\n" + getString(R.string.google_service_framework_gsf_id) + ": " + tvGsfId.getText();
+        text += "\n" + getString(R.string.wi_fi_mac_address) + ": " + tvWiFiMACAddress.getText();
         text += "\n" + getString(R.string.bluetooth_mac_address) + ": " + tvBluetoothMACAddress.getText();
         text += "\n" + getString(R.string.local_ip_address) + ": " + tvLocalIPAddress.getText();
         text += "\n" + getString(R.string.manufacturer) + ": " + tvManufacturer.getText();
@@ -787,6 +788,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 break;
 
             case R.id.lnlImei2:
+                if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+                    loadIMEI();
+                    return;
+                } else {
+                    title = getString(R.string.imei_2);
+                    value = tvImei2.getText().toString();
+                }
                 break;
             case R.id.lnlMeid:
                 if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
@@ -799,6 +807,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 break;
 
             case R.id.lnlMeid2:
+                if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+                    loadIMEI();
+                    return;
+                } else {
+                    title = getString(R.string.meid_2);
+                    value = tvMeid2.getText().toString();
+                }
                 break;
             case R.id.lnlSimSerialNumber:
                 if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
@@ -819,8 +834,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
                 break;
             case R.id.lnlPhoneNumber:
-                title = getString(R.string.phone_number);
-                value = tvPhoneNumber.getText().toString();
+                if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+                    loadIMEI();
+                    return;
+                } else {
+                    title = getString(R.string.phone_number);
+                    value = tvPhoneNumber.getText().toString();
+                }
                 break;
             case R.id.lnlWiFiMACAddress:
                 title = getString(R.string.wi_fi_mac_address);
