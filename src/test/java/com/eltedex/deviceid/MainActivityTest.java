@@ -56,7 +56,7 @@ public class MainActivityTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    private int color(Activity activity, int id) {
+    private static int color(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getCurrentTextColor();
     }
 
