@@ -647,7 +647,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     /**
      * From Android 8.0 the row shows an explanatory message, and tapping it opens Bluetooth
      * settings instead of a dialog. From 6.0 to 7.1 the address is read from the adapter's hidden
-     * mService through reflection. Below 6.0 the public getAddress is used.
+     * mService through reflection. Below 6.0 the public getAddress is used. Without a Bluetooth
+     * adapter the address stays empty.
      */
     private void getBluetoothMacAddress() {
         BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
@@ -655,7 +656,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             tvBluetoothMACAddress.setTextColor(ContextCompat.getColor(this, R.color.colorAccent));
             bluetoothMacAddress = getString(R.string.msg_bluetooth);
-        } else {
+        } else if (bluetoothAdapter != null) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 tvBluetoothMACAddress.setTextColor(ContextCompat.getColor(this, R.color.colorText));
                 try {

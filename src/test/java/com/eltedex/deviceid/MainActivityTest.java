@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
@@ -207,6 +208,11 @@ public class MainActivityTest {
         activity.findViewById(R.id.lnlBluetoothMACAddress).performClick();
         assertEquals(Settings.ACTION_BLUETOOTH_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
         assertNull(ShadowDialog.getLatestDialog());
+
+        // Below 8.0 on a phone without Bluetooth, the row shows the placeholder.
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.N_MR1);
+        assertEquals("N/A", text(ShowMainScreen.launch(), R.id.tvBluetoothMACAddress));
     }
 
     // Job 5
