@@ -83,7 +83,7 @@ public class MainActivityTest {
                 new int[]{PackageManager.PERMISSION_GRANTED});
     }
 
-    // Job 1, and the rules it rests on: sizes in 1024 steps, the version name, the placeholders.
+    // The main screen, and the rules it rests on: sizes in 1024 steps, the version name, the placeholders.
     @Test
     public void launchShowsTheDevicesValues() throws Exception {
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 15_000_000, 0, 0);
@@ -127,7 +127,7 @@ public class MainActivityTest {
         assertEquals(hex, text(ShowMainScreen.launch(), R.id.tvGsfId));
     }
 
-    // Job 2: each phone-state row asks; a denial leaves the placeholders, a grant fills them.
+    // Each phone-state row asks; a denial leaves the placeholders, a grant fills them.
     @Test
     public void phoneStateRowsAskForThePermissionAndFillOnGrant() throws Exception {
         Activity activity = ShowMainScreen.launch();
@@ -167,7 +167,7 @@ public class MainActivityTest {
         openRow(activity, R.id.lnlMeid2, app.getString(R.string.meid_2), "meid-1").dismiss();
     }
 
-    // Job 3: Copy, Share, OK and the backdrop; a row showing "N/A" opens nothing.
+    // Copy, Share, OK and the backdrop; a row showing "N/A" opens nothing.
     @Test
     public void rowDialogCopiesSharesAndCloses() throws Exception {
         Activity activity = ShowMainScreen.launch();
@@ -198,7 +198,6 @@ public class MainActivityTest {
         assertNull(ShadowDialog.getLatestDialog());
     }
 
-    // Job 4
     @Test
     public void bluetoothRowOpensTheSystemSettings() throws Exception {
         Activity activity = ShowMainScreen.launch();
@@ -215,7 +214,6 @@ public class MainActivityTest {
         assertEquals("N/A", text(ShowMainScreen.launch(), R.id.tvBluetoothMACAddress));
     }
 
-    // Job 5
     @Test
     public void shareAllHasALineForEachRowAndPhoneStateOnlyWithThePermission() throws Exception {
         Activity activity = ShowMainScreen.launch();
@@ -252,7 +250,6 @@ public class MainActivityTest {
         return intent.getDataString();
     }
 
-    // Job 6
     @Test
     public void rateAppOpensTheStoreOrElseTheWebPage() throws Exception {
         assertEquals("market://details?id=com.eltedex.deviceid", openedFromMenu(R.id.itemRateApp, true));
@@ -260,7 +257,6 @@ public class MainActivityTest {
                 openedFromMenu(R.id.itemRateApp, false));
     }
 
-    // Job 7
     @Test
     public void moreAppsOpensTheDeveloperSearchOrElseTheWebPage() throws Exception {
         assertEquals("market://search?q=pub:ExampleDeveloper", openedFromMenu(R.id.itemMoreApp, true));
@@ -268,7 +264,6 @@ public class MainActivityTest {
                 openedFromMenu(R.id.itemMoreApp, false));
     }
 
-    // Job 8
     @Test
     public void aboutClosesByItsIconOrTheBackdrop() throws Exception {
         Activity activity = ShowMainScreen.launch();
