@@ -224,8 +224,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         try {
             // getRealMetrics is called through reflection and reports the full panel size,
             // including system bars.
-            Method mGetRawH = Display.class.getMethod("getRealMetrics", DisplayMetrics.class);
-            mGetRawH.invoke(display, outMetrics);
+            Method getRealMetrics = Display.class.getMethod("getRealMetrics", DisplayMetrics.class);
+            getRealMetrics.invoke(display, outMetrics);
             mRealSizes.x = outMetrics.widthPixels;
             mRealSizes.y = outMetrics.heightPixels;
         } catch (NoSuchMethodException e) {
@@ -245,7 +245,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         double y = (outMetrics.ydpi < 1) ? outMetrics.densityDpi : (int) outMetrics.ydpi;
 
         //get the inch
-        double holdInch = Math.sqrt(Math.pow(mRealWidth / x, 2) + Math.pow(mRealHeight / y, 2));
+        double diagonalInches = Math.sqrt(Math.pow(mRealWidth / x, 2) + Math.pow(mRealHeight / y, 2));
         //get ram
         ActivityManager actManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
         ActivityManager.MemoryInfo memInfo = new ActivityManager.MemoryInfo();
@@ -263,7 +263,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         safeText(tvDeviceFingerprint, Build.FINGERPRINT);
         safeText(tvProductName, Build.PRODUCT);
         safeText(tvScreenSize,
-                mRealWidth + " x " + mRealHeight + "\n" + (Math.round(holdInch * 10) / 10.0) + " inch");
+                mRealWidth + " x " + mRealHeight + "\n" + (Math.round(diagonalInches * 10) / 10.0) + " inch");
 
         //for ram
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
@@ -271,14 +271,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         //for storage
         //get external memory
-        StatFs internalStorageStats = new StatFs(Environment.getExternalStorageDirectory().getAbsolutePath());
+        StatFs storageStats = new StatFs(Environment.getExternalStorageDirectory().getAbsolutePath());
         // The long block getters exist only from API 18. Block size times block count is the total
         // size of the external storage volume, not its free space.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             // For example, 4096-byte blocks times 15,000,000 blocks is 61,440,000,000 bytes, shown
             // as "57.22 GB".
-            long internalAvailable = internalStorageStats.getBlockSizeLong() * internalStorageStats.getBlockCountLong();
-            safeText(tvStorage, convertByteToOtherType(internalAvailable));
+            long totalStorage = storageStats.getBlockSizeLong() * storageStats.getBlockCountLong();
+            safeText(tvStorage, convertByteToOtherType(totalStorage));
         }
     }
 
@@ -341,19 +341,19 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         return "";
                     }
 
-                    StringBuilder res1 = new StringBuilder();
+                    StringBuilder macAddress = new StringBuilder();
                     for (byte b : macBytes) {
                         // Each byte becomes two lowercase hex digits of its unsigned value
                         // followed by a colon. For example, 0xA0 becomes "a0:".
-                        res1.append(String.format("%02x", b & 0xFF)).append(":");
+                        macAddress.append(String.format("%02x", b & 0xFF)).append(":");
                     }
 
                     // This removes the trailing colon. The length check covers a zero-length
                     // address, which would otherwise fail here.
-                    if (res1.length() > 0) {
-                        res1.deleteCharAt(res1.length() - 1);
+                    if (macAddress.length() > 0) {
+                        macAddress.deleteCharAt(macAddress.length() - 1);
                     }
-                    return res1.toString();
+                    return macAddress.toString();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
