@@ -958,9 +958,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // result is "PIE (" + RELEASE + ")".
         int pos = Build.VERSION.SDK_INT - 1;
 
-        // Only indexes 0 to 28 exist in the list. Raise this bound together with any new entry.
-        // Higher levels fall back to "Android " followed by RELEASE, with no parentheses.
-        if (pos < 29) versionName = versionNameList.get(pos);
+        // Levels past the list fall back to "Android " followed by RELEASE, with no parentheses.
+        if (pos < versionNameList.size()) versionName = versionNameList.get(pos);
         else versionName = "Android";
 
         // A "Q" preview codename overrides the lookup and shows the name with no release number
