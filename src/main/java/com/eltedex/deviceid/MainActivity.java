@@ -1033,7 +1033,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         DecimalFormat df = new DecimalFormat("#.##");
         String memoryStr = "";
 
-        memory = (double) byteNumber;
+        memory = byteNumber;
         double kb = memory / k;
         double mb = memory / m;
         double gb = memory / g;
